@@ -91,7 +91,18 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (mThread.isAlive())
+		{
 			mThread.setRunning(false);
+			// Waits for the thread to end, so that it no longer draws and the next surfaceCreated
+			// finds it dead and starts a new one.
+			try
+			{
+				mThread.join();
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
 	}
 
 	@Override
