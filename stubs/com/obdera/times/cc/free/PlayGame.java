@@ -143,7 +143,7 @@ public class PlayGame
 		mActivity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	private static android.view.MenuItem findItem(Menu menu, String title)
+	static android.view.MenuItem findItem(Menu menu, String title)
 	{
 		for (int i = 0; i < menu.size(); i++)
 		{

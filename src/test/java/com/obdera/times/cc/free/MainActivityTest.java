@@ -45,11 +45,7 @@ public class MainActivityTest
 	{
 		RoboMenu menu = new RoboMenu(mActivity);
 		mActivity.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-		{
-			if (title.equals(menu.getItem(i).getTitle().toString()))
-				mActivity.onOptionsItemSelected(menu.getItem(i));
-		}
+		mActivity.onOptionsItemSelected(PlayGame.findItem(menu, title));
 	}
 
 	private void tap(float y)
