@@ -132,10 +132,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 					if (!bLoop)
 					{
 						// Runs on the render thread while holding this lock. mListener must be
-						// non-null for any non-looping animation. If the listener starts another
-						// animation, stopSound below acts on the new one.
-						mListener.onAnimationEnd();
+						// non-null for any non-looping animation. The sounds stop before the
+						// listener can start another animation.
 						mAnimation.stopSound();
+						mListener.onAnimationEnd();
 					}
 				}
 

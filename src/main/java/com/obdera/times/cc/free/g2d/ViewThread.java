@@ -7,7 +7,7 @@ public class ViewThread extends Thread
 {
 	private SurfaceHolder mHolder;
 	private PaintView mPanel;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 	
 	public ViewThread(PaintView panel)
 	{
