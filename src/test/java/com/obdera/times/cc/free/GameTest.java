@@ -48,7 +48,7 @@ public class GameTest
 	static void tick(PaintView view, int n)
 	{
 		for (int i = 0; i < n; i++)
-			view.animate_2();
+			view.advanceFrame();
 	}
 
 	/**

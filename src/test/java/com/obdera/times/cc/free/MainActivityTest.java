@@ -84,7 +84,7 @@ public class MainActivityTest
 		for (int frame = 0; frame < 103; frame++)
 		{
 			pool.clearPlayed();
-			mView.animate_2();
+			mView.advanceFrame();
 			for (int s : sounds)
 			{
 				if (pool.wasResourcePlayed(s))

@@ -32,7 +32,7 @@ public class ViewThread extends Thread
 			
 			if (c != null)
 			{
-				mPanel.animate_2();
+				mPanel.advanceFrame();
 				mPanel.doDraw(c);
 				mHolder.unlockCanvasAndPost(c);
 			}
