@@ -182,12 +182,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public boolean isExpired(long span)
 	{
-		for (;;)
-		{
-			long t = System.currentTimeMillis();
-			t -= mLastPlay;
-			return t > span;
-		}
+		return System.currentTimeMillis() - mLastPlay > span;
 	}
 	
 	public int getState()
