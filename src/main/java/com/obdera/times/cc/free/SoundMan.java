@@ -109,7 +109,7 @@ public class SoundMan
 	public void stop()
 	{
 		// Starting a muted sound takes the single stream, which silences whatever was playing.
-		mSP.play(mSoundIDs[0], 0.0f, 0.0f, 1, 0, 1.0f);
+		mSP.play(mSoundIDs[ID_PRO_WALK], 0.0f, 0.0f, 1, 0, 1.0f);
 		mSP.stop(0);
 	}
 }
